@@ -686,6 +686,7 @@ public final class R {
         public static final int scan_text2=0x7f060016;
         public static final int scan_text3=0x7f060017;
         public static final int scan_title=0x7f060018;
+        public static final int service_exception=0x7f060052;
         public static final int server_qq=0x7f06004f;
         public static final int server_qq_hn=0x7f06004e;
         public static final int shakeAgain=0x7f06002c;

@@ -62,13 +62,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     	//surface销毁的时候释放camera
 		System.out.println("进入销毁方法");
         LogUtils.d("CameraSurfaceView--->", "surfaceDestroyed...");
-    	// Nulling the field keeps a second destroy from releasing the camera twice.
-    	if(mCamera!=null){
-    		
-		mCamera.stopPreview();
-		mCamera.release();
+    	// CameraInterface owns the camera: it stops and releases it once; the view only forgets it.
 		mCamera=null;
-    	}
 		CameraInterface.getInstance().doStopCamera();
 	}
 
