@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.si_aosclient_sys.R;
 import com.example.si_aosclient_sys.activity.adapter.MyArrayAdapter;
+import com.example.si_aosclient_sys.net.HttpURL;
 import com.example.si_aosclient_sys.net.HttpUtil;
 import com.example.si_aosclient_sys.net.PostHandler;
 import com.example.si_aosclient_sys.view.MyBottomView;
@@ -75,7 +76,7 @@ public class AddressActivity extends AbstractActivity {
 		// The server gets a single form field "info" holding JSON with level sent as text, for
 		// example {"regionlevel":"2","regionid":"<rid>"}.
 		params.put("info",JSON.toJSONString(map));					
-		http.post("http://api.example/clientinterface/getAreas.do", params, new PostHandler(address) {
+		http.post(HttpURL.GETAREAS, params, new PostHandler(address) {
 			@Override
 			protected void handleSuccess(Object obj){
 				JSONObject json = JSON.parseObject(obj.toString());

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.si_aosclient_sys.R;
+import com.example.si_aosclient_sys.net.HttpURL;
 import com.example.si_aosclient_sys.net.HttpUtil;
 import com.example.si_aosclient_sys.net.PostHandler;
 import com.example.si_aosclient_sys.net.SiInfo;
@@ -226,7 +227,7 @@ public class MainActivity extends AbstractActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("info", JSON.toJSONString(params));
 
-		http.post("http://si.example/clientinterface/phoneModelInfo.do", map,
+		http.post(HttpURL.PHONEMODELINFO, map,
 				new PostHandler(this) {
 
 					@Override
@@ -280,7 +281,7 @@ public class MainActivity extends AbstractActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("info", JSON.toJSONString(params));
 
-		http.post("http://si.example/clientinterface/vLIByUserIdNumAndNuam.do",
+		http.post(HttpURL.CHECKRESULT,
 				map, new PostHandler(this) {
 
 					@Override

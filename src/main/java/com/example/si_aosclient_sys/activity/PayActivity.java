@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.example.si_aosclient_sys.R;
 import com.example.si_aosclient_sys.activity.adapter.PayAdapter;
+import com.example.si_aosclient_sys.net.HttpURL;
 import com.example.si_aosclient_sys.net.HttpUtil;
 import com.example.si_aosclient_sys.net.PostHandler;
 import com.example.si_aosclient_sys.net.SiInfo;
@@ -245,7 +246,7 @@ public class PayActivity extends AbstractActivity {
 		// The server expects all fields as one JSON string under the single key "info".
 		params.put("info", JSON.toJSONString(map));
 		
-		http.post("https://api.example/clientinterface/getPayInfoBySn.do", params, new PostHandler(PayActivity.this){
+		http.post(HttpURL.GETPAYINFOBYSN, params, new PostHandler(PayActivity.this){
 
 			@Override
 			protected void handleSuccess(Object json) {

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.si_aosclient_sys.R;
+import com.example.si_aosclient_sys.net.HttpURL;
 import com.example.si_aosclient_sys.net.HttpUtil;
 import com.example.si_aosclient_sys.net.PostHandler;
 import com.example.si_aosclient_sys.net.SiInfo;
@@ -142,7 +143,7 @@ public class ResultActivity extends Activity {
 		map.put("user_unit", SiInfo.unit);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("info", JSON.toJSONString(map));
-		http.post("http://si.provider.example/clientinterface/idcardAndPhoto.do", params, new PostHandler(content) {
+		http.post(HttpURL.IDCARDANDPHOTO, params, new PostHandler(content) {
 
 			@Override
 			protected void handleSuccess(Object json) {
@@ -223,7 +224,7 @@ public class ResultActivity extends Activity {
 		map.put("sn", sn);
 		map.put("insurancetype", SiInfo.insurancetype);
 		map.put("insurance_regionid", SiInfo.insurance_regionid);
-		http.post("http://si.provider.example/clientinterface/getResultBySn.do", map, new PostHandler(content) {
+		http.post(HttpURL.GETVERIFYPERSONRESULT, map, new PostHandler(content) {
 
 			@Override
 			protected void handleSuccess(Object json) {

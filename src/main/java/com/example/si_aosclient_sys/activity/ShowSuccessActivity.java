@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.si_aosclient_sys.R;
+import com.example.si_aosclient_sys.net.HttpURL;
 import com.example.si_aosclient_sys.net.HttpUtil;
 import com.example.si_aosclient_sys.net.PostHandler;
 import com.example.si_aosclient_sys.net.SiInfo;
@@ -203,7 +204,7 @@ public class ShowSuccessActivity extends AbstractActivity {
 		params.put("sn", SiInfo.sn);
 		params.put("insurance_regionid", SiInfo.insurance_regionid);
 		map.put("info", JSON.toJSONString(params));
-		http.post("http://si.provider.example/clientinterface/saveAppealInfo.do", map, new PostHandler(
+		http.post(HttpURL.SAVEAPPEALINFO, map, new PostHandler(
 				ShowSuccessActivity.this) {
 			@Override
 			protected void handleSuccess(Object json) {

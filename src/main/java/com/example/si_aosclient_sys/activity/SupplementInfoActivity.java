@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.si_aosclient_sys.R;
+import com.example.si_aosclient_sys.net.HttpURL;
 import com.example.si_aosclient_sys.net.HttpUtil;
 import com.example.si_aosclient_sys.net.PostHandler;
 import com.example.si_aosclient_sys.net.SiInfo;
@@ -343,7 +344,7 @@ public class SupplementInfoActivity extends AbstractActivity {
 		map.put("limit_time", "");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("info", JSON.toJSONString(map));
-		http.post("http://si.insurance.example/clientinterface/socialInsuranceInfoAdd.do", params, new PostHandler(
+		http.post(HttpURL.SOCIALINSURANCEINFOADD, params, new PostHandler(
 				content) {
 
 			@Override
