@@ -1,0 +1,112 @@
+package com.example.si_aosclient_sys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ListView;
+
+import com.example.si_aosclient_sys.activity.PayActivity;
+import com.example.si_aosclient_sys.activity.ResultActivity;
+import com.example.si_aosclient_sys.activity.ShowSuccessActivity;
+import com.example.si_aosclient_sys.activity.adapter.PayAdapter;
+import com.example.si_aosclient_sys.net.SiInfo;
+import com.example.si_aosclient_sys.wxapi.WXPayEntryActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 12: payment after a passed verification with a fee. */
+public class PaymentTest extends ServerTestBase {
+
+	private static String feeSn;
+
+	@Before
+	public void passedWithAFee() {
+		if (feeSn == null) {
+			ResultActivity result = VerificationTest.verify("李芳", "110101195503150028", "110101");
+			waitForStart(result, PayActivity.class);
+			feeSn = SiInfo.sn;
+		}
+		SiInfo.sn = feeSn;
+		SiInfo.pay_money = "30.00";
+	}
+
+	private static PayAdapter adapterOf(PayActivity pay) {
+		ListView list = pay.findViewById(R.id.pay_listview);
+		shadowOf(list).populateItems();
+		return (PayAdapter) list.getAdapter();
+	}
+
+	private static void confirm(PayActivity pay, String message) {
+		assertEquals(message, waitForDialogMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForStart(pay, ShowSuccessActivity.class);
+	}
+
+	@Test
+	public void alipayIsCheckedFirstAndItsUnpaidAnswerEndsAtTheResult() {
+		PayActivity pay = Robolectric.setupActivity(PayActivity.class);
+		PayAdapter adapter = adapterOf(pay);
+		assertTrue(adapter.list.get(0).checked);
+		assertFalse(adapter.list.get(1).checked);
+		shadowOf((ListView) pay.findViewById(R.id.pay_listview)).performItemClick(1);
+		assertFalse(adapter.list.get(0).checked);
+		assertTrue(adapter.list.get(1).checked);
+		shadowOf((ListView) pay.findViewById(R.id.pay_listview)).performItemClick(0);
+
+		pay.btnClick(pay.findViewById(R.id.pay_listview));
+		confirm(pay, "支付失败");
+	}
+
+	@Test
+	public void wechatsUnpaidAnswerComesBackThroughTheEntryActivity() {
+		ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class).setup();
+		PayActivity pay = controller.get();
+		adapterOf(pay);
+		shadowOf((ListView) pay.findViewById(R.id.pay_listview)).performItemClick(1);
+		pay.btnClick(pay.findViewById(R.id.pay_listview));
+
+		Intent answer = waitForStart(pay, WXPayEntryActivity.class);
+		WXPayEntryActivity entry = launch(WXPayEntryActivity.class, answer);
+		assertTrue(entry.isFinishing());
+		assertTrue(SiInfo.wxFlag);
+		controller.pause().stop().restart().start().resume();
+		AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("支付失败", shadowOf(shown).getMessage().toString());
+		shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForStart(pay, ShowSuccessActivity.class);
+		assertFalse(SiInfo.wxFlag);
+	}
+
+	@Test
+	public void anUnknownSnShowsTheServersError() {
+		SiInfo.sn = "SN-unknown";
+		PayActivity pay = Robolectric.setupActivity(PayActivity.class);
+		pay.btnClick(pay.findViewById(R.id.pay_listview));
+		assertEquals("认证流水号不存在", waitForDialogMessage());
+	}
+
+	@Test
+	public void alipaysPaidAndPendingAnswersHaveTheirOwnDialogs() throws Exception {
+		PayActivity pay = Robolectric.setupActivity(PayActivity.class);
+		Field f = PayActivity.class.getDeclaredField("mHandler");
+		f.setAccessible(true);
+		Handler handler = (Handler) f.get(pay);
+		// As the paid service would answer: only a test may make a payment succeed.
+		handler.sendMessage(Message.obtain(handler, 1, "resultStatus={9000};result={partner=\"1\";total_fee=\"30.00\"};memo={}"));
+		confirm(pay, "支付成功\n30.00");
+		handler.sendMessage(Message.obtain(handler, 1, "resultStatus={8000};result={};memo={处理中}"));
+		confirm(pay, "支付结果确认中");
+	}
+}
