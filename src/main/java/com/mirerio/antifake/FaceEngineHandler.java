@@ -230,11 +230,11 @@ public class FaceEngineHandler {
 	 */
 	public byte[] rotateYUV(byte[] data) {
 		// The output holds width*height bytes, which is the luma plane only, with no chroma.
-		// Columns are read from the right going left, each from top to bottom, so each input
-		// column becomes an output row.
+		// Columns are read from the last (width - 1) to the first (0), each from top to bottom, so
+		// each input column becomes an output row.
 		byte[] rotateYuv = new byte[width * height];
 		int n = 0;
-		for(int column = width; column > 0; column--){
+		for(int column = width - 1; column >= 0; column--){
 			for(int row = 0; row < height; row++){
 				rotateYuv[n ++] = data[width * row + column];
 			}

@@ -1,0 +1,124 @@
+package com.example.si_aosclient_sys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.am.fras.FaceEngine;
+import com.example.si_aosclient_sys.activity.CheckLiveActivity1;
+import com.example.si_aosclient_sys.activity.HintActivity;
+import com.example.si_aosclient_sys.activity.ResultActivity;
+import com.example.si_aosclient_sys.activity.SupplementInfoActivity;
+import com.example.si_aosclient_sys.net.SiInfo;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 8, 9 and 10: the liveness chain from HintActivity back to SupplementInfoActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFaceEngine.class)
+public class LivenessTest {
+
+	private static final byte[] FRAME = new byte[640 * 480 * 3 / 2];
+
+	@Before
+	public void device() {
+		for (int id = 0; id < 2; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id;
+			ShadowCamera.addCameraInfo(id, info);
+		}
+		for (String p : new String[] { "p1", "p2", "p3" }) {
+			new File("/sdcard/" + p + ".png").delete();
+		}
+		ShadowFaceEngine.landmarkCalls = 0;
+	}
+
+	@After
+	public void licenceCheckBack() {
+		ReflectionHelpers.setStaticField(FaceEngine.class, "sInitialized", false);
+	}
+
+	/** Runs HintActivity and CheckLiveActivity1 with camera frames; returns what reaches SupplementInfoActivity. */
+	private static Intent session(SupplementInfoActivity supplement) {
+		supplement.startActivityForResult(new Intent(supplement, HintActivity.class), 30);
+		ShadowActivity.IntentForResult toHint = shadowOf(supplement).getNextStartedActivityForResult();
+		HintActivity hint = Robolectric.buildActivity(HintActivity.class, toHint.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		ShadowActivity.IntentForResult toCheck = shadowOf(hint).getNextStartedActivityForResult();
+		assertEquals(CheckLiveActivity1.class.getName(), toCheck.intent.getComponent().getClassName());
+		assertEquals(20, toCheck.requestCode);
+
+		ActivityController<CheckLiveActivity1> controller = Robolectric.buildActivity(CheckLiveActivity1.class, toCheck.intent)
+				.setup();
+		CheckLiveActivity1 check = controller.get();
+		Camera camera = ReflectionHelpers.getField(check, "myCamera");
+		long end = System.currentTimeMillis() + 30000;
+		while (!check.isFinishing()) {
+			assertTrue("the session ends", System.currentTimeMillis() < end);
+			check.onPreviewFrame(FRAME, camera);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			sleep(10);
+		}
+		controller.pause().stop().destroy();
+		sleep(1500); // the stills are written on their own threads while HintActivity waits its 1.5 s
+		shadowOf(hint).receiveResult(toCheck.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(hint.isFinishing());
+		assertEquals(30, shadowOf(hint).getResultCode());
+		Intent result = shadowOf(hint).getResultIntent();
+		shadowOf(supplement).receiveResult(toHint.intent, 30, result);
+		return result;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void withTheEngineRefusingItsKeyTheSessionEndsUnverified() {
+		SupplementInfoActivity supplement = Robolectric.setupActivity(SupplementInfoActivity.class);
+		Intent result = session(supplement);
+		assertEquals("EL1003", result.getStringExtra("result"));
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("验证不通过", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void behindTheLicenceCheckAnOpenedMouthPassesWithThreeStills() {
+		ReflectionHelpers.setStaticField(FaceEngine.class, "sInitialized", true);
+		SupplementInfoActivity supplement = Robolectric.setupActivity(SupplementInfoActivity.class);
+		Intent result = session(supplement);
+		assertEquals("EL1000", result.getStringExtra("result"));
+		assertNotNull(result.getStringExtra("p1"));
+		assertNotNull(result.getStringExtra("p2"));
+		assertTrue(!new File("/sdcard/p1.png").exists());
+		Intent next = shadowOf(supplement).getNextStartedActivity();
+		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
+		assertNotNull(SiInfo.p1);
+		assertNotNull(SiInfo.p3);
+	}
+}
