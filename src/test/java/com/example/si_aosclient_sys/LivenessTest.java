@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.widget.TextView;
+import android.view.WindowManager;
 
 import com.am.fras.FaceEngine;
 import com.example.si_aosclient_sys.activity.CheckLiveActivity1;
@@ -59,7 +59,7 @@ public class LivenessTest {
 	}
 
 	/** Runs HintActivity and CheckLiveActivity1 with camera frames; returns what reaches SupplementInfoActivity. */
-	private static Intent session(SupplementInfoActivity supplement) {
+	private static Intent session(SupplementInfoActivity supplement, boolean stills) {
 		supplement.startActivityForResult(new Intent(supplement, HintActivity.class), 30);
 		ShadowActivity.IntentForResult toHint = shadowOf(supplement).getNextStartedActivityForResult();
 		HintActivity hint = Robolectric.buildActivity(HintActivity.class, toHint.intent).setup().get();
@@ -71,6 +71,7 @@ public class LivenessTest {
 		ActivityController<CheckLiveActivity1> controller = Robolectric.buildActivity(CheckLiveActivity1.class, toCheck.intent)
 				.setup();
 		CheckLiveActivity1 check = controller.get();
+		assertTrue("the screen stays on", (check.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		Camera camera = ReflectionHelpers.getField(check, "myCamera");
 		long end = System.currentTimeMillis() + 30000;
 		while (!check.isFinishing()) {
@@ -80,7 +81,10 @@ public class LivenessTest {
 			sleep(10);
 		}
 		controller.pause().stop().destroy();
-		sleep(1500); // the stills are written on their own threads while HintActivity waits its 1.5 s
+		if (stills) { // they are written on their own threads while HintActivity waits its 1.5 s
+			awaitWritten(new File("/sdcard/p1.png"));
+			awaitWritten(new File("/sdcard/p2.png"));
+		}
 		shadowOf(hint).receiveResult(toCheck.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(hint.isFinishing());
@@ -88,6 +92,15 @@ public class LivenessTest {
 		Intent result = shadowOf(hint).getResultIntent();
 		shadowOf(supplement).receiveResult(toHint.intent, 30, result);
 		return result;
+	}
+
+	private static void awaitWritten(File f) {
+		long end = System.currentTimeMillis() + 10000, size = -1;
+		while (!f.exists() || f.length() != size || f.length() == 0) {
+			assertTrue(f + " written", System.currentTimeMillis() < end);
+			size = f.length();
+			sleep(300);
+		}
 	}
 
 	private static void sleep(long ms) {
@@ -101,7 +114,7 @@ public class LivenessTest {
 	@Test
 	public void withTheEngineRefusingItsKeyTheSessionEndsUnverified() {
 		SupplementInfoActivity supplement = Robolectric.setupActivity(SupplementInfoActivity.class);
-		Intent result = session(supplement);
+		Intent result = session(supplement, false);
 		assertEquals("EL1003", result.getStringExtra("result"));
 		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("验证不通过", shadowOf(dialog).getMessage().toString());
@@ -111,7 +124,7 @@ public class LivenessTest {
 	public void behindTheLicenceCheckAnOpenedMouthPassesWithThreeStills() {
 		ReflectionHelpers.setStaticField(FaceEngine.class, "sInitialized", true);
 		SupplementInfoActivity supplement = Robolectric.setupActivity(SupplementInfoActivity.class);
-		Intent result = session(supplement);
+		Intent result = session(supplement, true);
 		assertEquals("EL1000", result.getStringExtra("result"));
 		assertNotNull(result.getStringExtra("p1"));
 		assertNotNull(result.getStringExtra("p2"));

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
@@ -29,8 +32,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stand-in server for a test class and gives each test a fresh app state and host. */
@@ -52,6 +57,7 @@ public abstract class ServerTestBase {
 	@Before
 	public void freshApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		network(false);
 		for (Class<?> c : new Class<?>[] { UserShare.class, HttpUtil.class }) {
 			setStatic(c, c == UserShare.class ? "instance" : "http", null);
 		}
@@ -59,6 +65,14 @@ public abstract class ServerTestBase {
 		((List<?>) getStatic(EApplication.class, "ctxs")).clear();
 		SiInfo.clearParams();
 		SiInfo.wxFlag = false;
+	}
+
+	/** The host's network: connected over wifi, or none. */
+	static void network(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -88,7 +102,11 @@ public abstract class ServerTestBase {
 	}
 
 	protected static void waitForToast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", shown: " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	protected static Intent waitForStart(Activity from, Class<?> target) {

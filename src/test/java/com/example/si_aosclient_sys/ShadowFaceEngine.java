@@ -48,7 +48,7 @@ public class ShadowFaceEngine {
 
 	@Implementation
 	protected int fras_landmarks(byte[] nv21, int w, int h, FaceEngine.LandMarkResult lm) {
-		face(lm, Math.min(0.05f * ++landmarkCalls, 1f));
+		face(lm, Math.min(0.01f * ++landmarkCalls, 1f));
 		return 1;
 	}
 

@@ -135,7 +135,7 @@ public class VerificationTest extends ServerTestBase {
 		assertEquals("申诉中", ((TextView) h.findViewById(R.id.h_ss)).getText().toString());
 		SiInfo.sn = "";
 		shown = Robolectric.setupActivity(ShowSuccessActivity.class);
-		waitForDialogMessage();
+		assertEquals("您的认证未通过，是否申诉？", waitForDialogMessage());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("参数不完整");
 		assertFalse(shown.isFinishing());
