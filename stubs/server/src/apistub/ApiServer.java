@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
  * The face comparison of the real service can't be rebuilt: this one accepts every still that
  * decodes as an image, and says so here.
  *
- * Start: mvn -q test-compile exec:java (see README.md).
+ * Start: mvn -q test-compile exec:java@server (see README.md).
  */
 public class ApiServer {
 
