@@ -12,7 +12,6 @@ public class PayResult {
 
 	private String resultStatus = "";
 	private String result = "";
-	private String memo = "";
 
 	public PayResult(String raw) {
 		if (raw == null) {
@@ -24,8 +23,6 @@ public class PayResult {
 				resultStatus = m.group(2);
 			} else if ("result".equals(m.group(1))) {
 				result = m.group(2);
-			} else if ("memo".equals(m.group(1))) {
-				memo = m.group(2);
 			}
 		}
 	}
@@ -36,10 +33,5 @@ public class PayResult {
 
 	public String getResult() {
 		return result;
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 }
