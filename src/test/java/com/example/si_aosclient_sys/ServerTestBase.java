@@ -58,9 +58,8 @@ public abstract class ServerTestBase {
 	public void freshApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		network(false);
-		for (Class<?> c : new Class<?>[] { UserShare.class, HttpUtil.class }) {
-			setStatic(c, c == UserShare.class ? "instance" : "http", null);
-		}
+		setStatic(UserShare.class, "instance", null);
+		setStatic(HttpUtil.class, "http", null);
 		setStatic(EApplication.class, "instance", null);
 		((List<?>) getStatic(EApplication.class, "ctxs")).clear();
 		SiInfo.clearParams();
