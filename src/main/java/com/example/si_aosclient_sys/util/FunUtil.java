@@ -3,11 +3,12 @@ package com.example.si_aosclient_sys.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.os.Environment;
 import android.util.Base64;
+
+import com.mirerio.antifake.ImageUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -109,9 +110,7 @@ public class FunUtil {
 	}
 
 	public static Bitmap rotaingImageView(int degrees, Bitmap bitmap) {
-		Matrix matrix = new Matrix();
-		matrix.postRotate(degrees);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return ImageUtil.getRotateBitmap(bitmap, degrees);
 	}
 
 	/** 预览帧（NV21，640x480）转图片 */
