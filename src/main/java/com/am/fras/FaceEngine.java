@@ -277,7 +277,9 @@ public class FaceEngine {
 		} else {
 			int detectRes = fras_landmarks(yuv, w, h, landmark);
 			if (detectRes == 0) {
-				aamResult.setFaceStatus(0);
+				// No face: as in checkMouthAction, face status -1 and landmark is not read.
+				aamResult.setFaceStatus(-1);
+				return aamResult;
 			}
 			float pitch = landmark.XAngle;
 			float roll = landmark.ZAngle;
@@ -303,7 +305,9 @@ public class FaceEngine {
 		} else {
 			int detectRes = fras_landmarks(yuv, w, h, landmark);
 			if (detectRes == 0) {
-				aamResult.setFaceStatus(0);
+				// No face: as in checkMouthAction, face status -1 and landmark is not read.
+				aamResult.setFaceStatus(-1);
+				return aamResult;
 			}
 			float pitch = landmark.XAngle;
 			float roll = landmark.ZAngle;
@@ -330,7 +334,9 @@ public class FaceEngine {
 		} else {
 			int detectRes = fras_landmarks(yuv, w, h, landmark);
 			if (detectRes == 0) {
-				aamResult.setFaceStatus(0);
+				// No face: as in checkMouthAction, face status -1 and landmark is not read.
+				aamResult.setFaceStatus(-1);
+				return aamResult;
 			}
 			float pitch = landmark.XAngle;
 			float roll = landmark.ZAngle;
@@ -355,7 +361,9 @@ public class FaceEngine {
 		} else {
 			int detectRes = fras_landmarks(yuv, w, h, landmark);
 			if (detectRes == 0) {
-				aamResult.setFaceStatus(0);
+				// No face: as in checkMouthAction, face status -1 and landmark is not read.
+				aamResult.setFaceStatus(-1);
+				return aamResult;
 			}
 			float yaw = landmark.YAngle;
 			float roll = landmark.ZAngle;
@@ -379,7 +387,9 @@ public class FaceEngine {
 		} else {
 			int detectRes = fras_landmarks(yuv, w, h, landmark);
 			if (detectRes == 0) {
-				aamResult.setFaceStatus(0);
+				// No face: as in checkMouthAction, face status -1 and landmark is not read.
+				aamResult.setFaceStatus(-1);
+				return aamResult;
 			}
 			float yaw = landmark.YAngle;
 			float roll = landmark.ZAngle;
@@ -403,7 +413,9 @@ public class FaceEngine {
 		} else {
 			int detectRes = fras_landmarks(yuv, w, h, landmark);
 			if (detectRes == 0) {
-				aamResult.setFaceStatus(0);
+				// No face: as in checkMouthAction, face status -1 and landmark is not read.
+				aamResult.setFaceStatus(-1);
+				return aamResult;
 			}
 			float yaw = landmark.YAngle;
 			float roll = landmark.ZAngle;
@@ -427,7 +439,9 @@ public class FaceEngine {
 		} else {
 			int detectRes = fras_landmarks(yuv, w, h, landmark);
 			if (detectRes == 0) {
-				aamResult.setFaceStatus(0);
+				// No face: as in checkMouthAction, face status -1 and landmark is not read.
+				aamResult.setFaceStatus(-1);
+				return aamResult;
 			}
 			float yaw = landmark.YAngle;
 			float pitch = landmark.XAngle;

@@ -208,8 +208,9 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 		// timeController[0] is detectController: a frame count during preparation and seconds in
 		// the prepare deadline. timeController[1] is actionTime, in seconds per order attempt.
 		detectController = params.getTimeController()[0];
-		orderList = params.getOrderList();
-		// MAX_ORDER_NUM is taken before any order is removed from orderList.
+		// A copy: orders are removed from it as they are issued, and the caller's list serves
+		// the next init. MAX_ORDER_NUM is taken before any order is removed from orderList.
+		orderList = new ArrayList<Integer>(params.getOrderList());
 		MAX_ORDER_NUM = orderList.size();
 		QUALITY = params.getThreshold()[4];
 		totalChance = params.getChance();
@@ -255,7 +256,9 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 		faceController = 0;
 		tryTimes = 0;
 		// New Timers are needed because stop() and AFTER_ANTI cancel the old ones, and a cancelled
-		// Timer cannot schedule again. orderNum is reset in stop(), not here.
+		// Timer cannot schedule again. orderNum is reset here too, so a session started again
+		// without stop() does not count the last session's orders as done.
+		orderNum = 0;
 		timer = new Timer();
 		randomTimer = new Timer();
 		prepareTimer = new Timer();
@@ -374,6 +377,14 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 	@Override
 	public void destroy() {
 		OrderHelper.getInstance().clearOrderHelper();
+		// An engine task still running on the pool thread finishes before the engine goes.
+		if (mFaceTask != null) {
+			try {
+				mFaceTask.get();
+			} catch (Exception e) {
+				// cancelled or failed: it no longer runs
+			}
+		}
 		// faceEngine is set only by initFaceEngine, so destroy() requires it to have run.
 		faceEngine.destroyEngine();
 	}
@@ -1858,11 +1869,9 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 		// then rotated by 270 degrees.
 		YuvImage yuvimage = new YuvImage(data, ImageFormat.NV21, height, width, null);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// These clamps write the fields themselves; handle() sets them again from the next frame.
-		// A 720 x 1280 frame is cropped to its top-left 640 x 480.
-		if(height > 640){ height = 640;}
-		if(width > 480){ width = 480;}
-		yuvimage.compressToJpeg(new Rect(0, 0, height, width), 100, baos);
+		// A 720 x 1280 frame is cropped to its top-left 640 x 480; the fields, which an engine task
+		// may be reading, keep the frame's size.
+		yuvimage.compressToJpeg(new Rect(0, 0, Math.min(height, 640), Math.min(width, 480)), 100, baos);
 		byte[] jdata = baos.toByteArray();
 		Bitmap rotaBitmap = ImageUtil.getRotateBitmap(BitmapFactory.decodeByteArray(jdata, 0,
 				jdata.length), 270.0f);

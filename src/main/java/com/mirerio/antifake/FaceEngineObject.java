@@ -2,8 +2,8 @@ package com.mirerio.antifake;
 
 import android.graphics.Bitmap;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Face Engine Object
@@ -12,9 +12,9 @@ import java.util.List;
 public class FaceEngineObject {
     /**
      * A list without duplicates, and callbacks run in registration order. Register and unregister
-     * are synchronized, but the notify loops are not.
+     * are synchronized; each notify loop walks a snapshot of the list, so they may run meanwhile.
      */
-    private List<OnFaceEngineListener_> onFaceEngineListenerList = new ArrayList<OnFaceEngineListener_>();
+    private List<OnFaceEngineListener_> onFaceEngineListenerList = new CopyOnWriteArrayList<OnFaceEngineListener_>();
 
     /** regist face engine listener*/
     public synchronized void registFaceEngineListener(
@@ -40,8 +40,8 @@ public class FaceEngineObject {
 
     /** get Order when verify is false */
     public void notifyListenersOnOrderPublish(int order) {
-        // All notify methods call listeners on the calling thread. Registering or unregistering
-        // while a loop is running, even from a callback, throws ConcurrentModificationException.
+        // All notify methods call listeners on the calling thread. A listener registered or
+        // unregistered while a loop is running, even from a callback, counts from the next loop.
         for (OnFaceEngineListener_ faceEngineListener : onFaceEngineListenerList) {
         	faceEngineListener.onOrderPublish(order);
         }

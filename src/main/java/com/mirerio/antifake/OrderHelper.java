@@ -234,7 +234,7 @@ public class OrderHelper {
 
     /**
      * Returns 1 if the first three samples strictly rise and -1 if they strictly fall, otherwise
-     * 0. The list is emptied at the end of every call.
+     * 0. The samples gather until a call has more than three, which judges them and empties the list.
      */
     public int getDirection(float param) {
         directionList.add(param);
@@ -256,8 +256,8 @@ public class OrderHelper {
             } else {
                 direction = 0;
             }
+            directionList.clear();
         }
-        directionList.clear();
         return direction;
     }
 

@@ -273,6 +273,14 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction_ {
 	@Override
 	public void destroy() {
 		OrderHelper.getInstance().clearOrderHelper();
+		// A detection task still running on the pool thread finishes before the engine goes.
+		if (mFaceTask != null) {
+			try {
+				mFaceTask.get();
+			} catch (Exception e) {
+				// cancelled or failed: it no longer runs
+			}
+		}
 
 		// faceEngine is set only by initFaceEngine, which must have run before destroy().
 		faceEngine.destroyEngine();
@@ -400,16 +408,9 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction_ {
 
 								YuvImage yuvimage = new YuvImage(mData, ImageFormat.NV21, width, height, null);
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								// Assigning to the fields means detectQuality below, in the same
-								// pass, receives the capped size. handle() sets the frame size
-								// again on the next call.
-								if (width > 640) {
-									width = 640;
-								}
-								if (height > 480) {
-									height = 480;
-								}
-								yuvimage.compressToJpeg(new Rect(0, 0, width, height), 100, baos);
+								// At most the top-left 640x480 is encoded; the fields keep the
+								// frame's size for detectQuality below.
+								yuvimage.compressToJpeg(new Rect(0, 0, Math.min(width, 640), Math.min(height, 480)), 100, baos);
 
 								byte[] jdata = baos.toByteArray();
 
@@ -437,13 +438,7 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction_ {
 
 							YuvImage yuvimage = new YuvImage(mData, ImageFormat.NV21, width, height, null);
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
-							if (width > 640) {
-								width = 640;
-							}
-							if (height > 480) {
-								height = 480;
-							}
-							yuvimage.compressToJpeg(new Rect(0, 0, width, height), 100, baos);
+							yuvimage.compressToJpeg(new Rect(0, 0, Math.min(width, 640), Math.min(height, 480)), 100, baos);
 
 							byte[] jdata = baos.toByteArray();
 
@@ -456,13 +451,7 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction_ {
 
 								YuvImage yuvimage = new YuvImage(mData, ImageFormat.NV21, width, height, null);
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								if (width > 640) {
-									width = 640;
-								}
-								if (height > 480) {
-									height = 480;
-								}
-								yuvimage.compressToJpeg(new Rect(0, 0, width, height), 100, baos);
+								yuvimage.compressToJpeg(new Rect(0, 0, Math.min(width, 640), Math.min(height, 480)), 100, baos);
 
 								byte[] jdata = baos.toByteArray();
 
@@ -503,13 +492,7 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction_ {
 
 						YuvImage yuvimage = new YuvImage(mData, ImageFormat.NV21, width, height, null);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						if (width > 640) {
-							width = 640;
-						}
-						if (height > 480) {
-							height = 480;
-						}
-						yuvimage.compressToJpeg(new Rect(0, 0, width, height), 100, baos);
+						yuvimage.compressToJpeg(new Rect(0, 0, Math.min(width, 640), Math.min(height, 480)), 100, baos);
 
 						byte[] jdata = baos.toByteArray();
 

@@ -6,11 +6,10 @@ public class LogUtils {
 
     public static void d_Long(String TAG, String msg) {
         if (IConents.isLog) {
-            // Only the first 800 characters are split off. The rest goes to d() unsplit, so a
-            // 2000-character message logs as 800 plus 1200.
+            // Logged in pieces of 800 characters: a 2000-character message logs as 800, 800 and 400.
             if (msg.length() > 800) {
                 Log.d(TAG, msg.substring(0, 800));
-                d(TAG, msg.substring(800, msg.length()));
+                d_Long(TAG, msg.substring(800, msg.length()));
             } else {
                 Log.d(TAG, msg);
             }

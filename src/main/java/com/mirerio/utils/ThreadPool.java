@@ -84,10 +84,9 @@ public class ThreadPool {
 	 */
 	public void start(Runnable run) {
 		if (!mQueue.isShutdown()) {
-			mQueue.execute(run);
-			// Assigned after execute, so a newly created thread takes its name suffix from the
-			// previous start call, or "null" on the first.
+			// Assigned before execute, so a newly created thread takes its name suffix from this task.
 			tmpThreadName = run.toString();
+			mQueue.execute(run);
 			mStart.set(Boolean.TRUE);
 			Log.i(TAG, "Thread pool init");
 		}

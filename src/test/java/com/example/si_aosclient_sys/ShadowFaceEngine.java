@@ -7,13 +7,16 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Test-only answers of the face engine's native library: one face in the box, good quality, level
- * pose and open eyes, whose mouth opens a little more at every landmark call. Tests use it only
- * behind the licence check, which they pass by setting FaceEngine's initialised flag themselves.
+ * pose and open eyes, whose mouth opens a little more at every landmark call; or, with noFace, no face
+ * at all. Tests use it only behind the licence check, which they pass by setting FaceEngine's
+ * initialised flag themselves. It notes an engine destroyed while a landmark call was running.
  */
 @Implements(value = FaceEngine.class, isInAndroidSdk = false)
 public class ShadowFaceEngine {
 
-	static int landmarkCalls;
+	public static int landmarkCalls;
+	public static volatile boolean noFace, inLandmarks, destroyedWhileDetecting;
+	public static volatile long landmarkMillis;
 
 	private static void face(FaceEngine.LandMarkResult lm, float mouthOverEyes) {
 		lm.left = 100;
@@ -47,9 +50,20 @@ public class ShadowFaceEngine {
 	}
 
 	@Implementation
-	protected int fras_landmarks(byte[] nv21, int w, int h, FaceEngine.LandMarkResult lm) {
+	protected int fras_landmarks(byte[] nv21, int w, int h, FaceEngine.LandMarkResult lm) throws InterruptedException {
+		if (noFace) {
+			return 0;
+		}
+		inLandmarks = true;
+		Thread.sleep(landmarkMillis);
 		face(lm, Math.min(0.01f * ++landmarkCalls, 1f));
+		inLandmarks = false;
 		return 1;
+	}
+
+	@Implementation
+	protected void fras_destroy() {
+		destroyedWhileDetecting |= inLandmarks;
 	}
 
 	@Implementation

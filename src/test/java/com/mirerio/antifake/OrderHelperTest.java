@@ -76,6 +76,18 @@ public class OrderHelperTest {
 	}
 
 	@Test
+	public void aDirectionIsJudgedOnceFourSamplesHaveGathered() {
+		for (float f : new float[] { 0.1f, 0.2f, 0.3f }) {
+			assertEquals(0, helper.getDirection(f));
+		}
+		assertEquals(1, helper.getDirection(0.4f));
+		for (float f : new float[] { 0.3f, 0.2f, 0.1f }) {
+			assertEquals(0, helper.getDirection(f));
+		}
+		assertEquals(-1, helper.getDirection(0f));
+	}
+
+	@Test
 	public void eyesMayNotMoveBy25OrMore() {
 		assertTrue(helper.isEyeNotMoved(100));
 		assertTrue(helper.isEyeNotMoved(110));
