@@ -62,9 +62,12 @@ public class PublicCallsTest {
 	public void startLiveControlStartsTheInstalledLivenessApp() throws Exception {
 		PackageInfo live = new PackageInfo();
 		live.packageName = "com.hynet.huiyue_live_lib";
+		LiveActivity first = Robolectric.setupActivity(LiveActivity.class);
+		control(first);
+		first.finish();
 		LiveActivity a = Robolectric.setupActivity(LiveActivity.class);
 		shadowOf(a.getPackageManager()).installPackage(live);
-		assertTrue(control(a).startLiveControl(ORDER, THRESHOLD, "cp", "md5", 1, true));
+		assertTrue(StartLiveControl.getInstance(a).startLiveControl(ORDER, THRESHOLD, "cp", "md5", 1, true));
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(30, started.requestCode);
 		assertEquals("com.hynet.huiyue_live_lib.HintActivity", started.intent.getComponent().getClassName());
@@ -74,20 +77,20 @@ public class PublicCallsTest {
 
 	@Test
 	public void withoutTheLivenessAppItsInstallerIsCopiedAndOpened() throws Exception {
-		new File("/sdcard/lib/huiyue_live_lib.apk").delete();
 		LiveActivity a = Robolectric.setupActivity(LiveActivity.class);
 		assertTrue(control(a).startLiveControl(ORDER, THRESHOLD, "cp", "md5", 0, false));
-		assertInstallerOpened(shadowOf(a).getNextStartedActivity());
+		assertInstallerOpened(a, shadowOf(a).getNextStartedActivity());
 
-		new File("/sdcard/lib/huiyue_live_lib.apk").delete();
 		SupplementInfoActivity s = Robolectric.setupActivity(SupplementInfoActivity.class);
 		assertTrue(s.startLiveControl(ORDER, THRESHOLD, "cp", "md5", 0, false));
-		assertInstallerOpened(shadowOf(s).getNextStartedActivity());
+		assertInstallerOpened(s, shadowOf(s).getNextStartedActivity());
 	}
 
-	private static void assertInstallerOpened(Intent install) {
-		File apk = new File("/sdcard/lib/huiyue_live_lib.apk");
+	/** The installer reads the copy in the app's own files, where no other app can replace it. */
+	private static void assertInstallerOpened(Activity a, Intent install) {
+		File apk = new File(a.getFilesDir(), "huiyue_live_lib.apk");
 		assertEquals(16384, apk.length());
+		apk.delete();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());

@@ -606,8 +606,10 @@ public class SupplementInfoActivity extends AbstractActivity {
 					file.delete();
 				}
 			} else {
-				// 拷贝文件，安装
-				insertAPKPath();
+				// 拷贝文件，安装；拷贝失败不打开安装
+				if (!insertAPKPath()) {
+					return false;
+				}
 			}
 			flag = true;
 		}
@@ -617,32 +619,40 @@ public class SupplementInfoActivity extends AbstractActivity {
 	private void inputstreamtofile(InputStream ins, File file, int length)
 			throws IOException {
 		OutputStream os = new FileOutputStream(file);
-		int bytesRead = 0;
-		byte[] buffer = new byte[length];
-		while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
-			os.write(buffer, 0, bytesRead);
+		try {
+			int bytesRead = 0;
+			byte[] buffer = new byte[length];
+			while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
+				os.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			os.close();
+			ins.close();
 		}
-		os.close();
-		ins.close();
 	}
 
-	private void insertAPKPath() {
-		file = new File("/sdcard/lib");
+	private boolean insertAPKPath() {
+		// 应用私有目录：其他应用不能替换安装包
+		file = content.getFilesDir();
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		file = new File("/sdcard/lib", apkName);
+		file = new File(file, apkName);
 		try {
 			InputStream open = content.getAssets().open(apkName);
 			inputstreamtofile(open, file, open.available());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		// 安装程序只能读
+		file.setReadable(true, false);
 		System.out.println(file.isFile());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 		content.startActivity(intent);
+		return true;
 	}
 
 	private boolean isAvilible(Context context, String packageName) {

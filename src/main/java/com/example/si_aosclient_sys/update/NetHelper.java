@@ -63,6 +63,7 @@ public class NetHelper {
 			huc.setConnectTimeout(6000);
 	 
 			int status = huc.getResponseCode();
+			huc.disconnect();
 			if (status != 200) {
 				canUse = false;
 			}

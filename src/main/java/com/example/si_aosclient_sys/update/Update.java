@@ -225,28 +225,31 @@ public class Update {
 					}
 					File apkFile = new File(mSavePath, serverApkName);
 					FileOutputStream fos = new FileOutputStream(apkFile);
-					int count = 0;
-					// 缓存
-					byte buf[] = new byte[1024];
-					// 写入到文件中
-					do {
-						int numread = is.read(buf);
-						count += numread;
-						// 计算进度条位置
-						progress = (int) (((float) count / length) * 100);
-						// 更新进度
-						mHandler.sendEmptyMessage(DOWNLOAD);
-						if (numread <= 0) {
-							// 下载完成
-							mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-							UserShare.get(mContext).saveBoolean(CommonInfo.ISUPDATE,false);
-							break;
-						}
-						// 写入文件
-						fos.write(buf, 0, numread);
-					} while (!cancelUpdate);// 点击取消就停止下载.
-					fos.close();
-					is.close();
+					try {
+						int count = 0;
+						// 缓存
+						byte buf[] = new byte[1024];
+						// 写入到文件中
+						do {
+							int numread = is.read(buf);
+							count += numread;
+							// 计算进度条位置
+							progress = (int) (((float) count / length) * 100);
+							// 更新进度
+							mHandler.sendEmptyMessage(DOWNLOAD);
+							if (numread <= 0) {
+								// 下载完成
+								mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+								UserShare.get(mContext).saveBoolean(CommonInfo.ISUPDATE,false);
+								break;
+							}
+							// 写入文件
+							fos.write(buf, 0, numread);
+						} while (!cancelUpdate);// 点击取消就停止下载.
+					} finally {
+						fos.close();
+						is.close();
+					}
 				}
 			} catch (MalformedURLException e) {
 				Log.e("downloadApkThread.MalformedURLException:" + Log.getExceptionTrace(e));

@@ -61,6 +61,8 @@ public class DialogUtils {
 	 * 显示只有确认按钮的提示框
 	 */
 	public void showDiaLogOneBtn(String title, String msg, OnClickListener click) {
+		// 新的builder，不带之前提示框的按钮和标题
+		builder = new AlertDialog.Builder(context).setCancelable(false);
 		builder.setMessage(msg);
 		builder.setTitle(title);
 		builder.setPositiveButton("确认", click);
@@ -74,6 +76,7 @@ public class DialogUtils {
 	 * 显示没有确认按钮的提示框
 	 */
 	public void showDiaLogNoBtn(String title, String msg) {
+		builder = new AlertDialog.Builder(context).setCancelable(false);
 		builder.setMessage(msg);
 		if (StringUtils.isNotBlank(title)) {
 			builder.setTitle(title);
@@ -86,6 +89,7 @@ public class DialogUtils {
 	 * 显示没有确认按钮的提示框在顶部
 	 */
 	public void showDiaLogNoBtnInTop(String msg) {
+		builder = new AlertDialog.Builder(context).setCancelable(false);
 		builder.setMessage(msg);
 		create = builder.create();
 		create.getWindow().setGravity(Gravity.TOP);

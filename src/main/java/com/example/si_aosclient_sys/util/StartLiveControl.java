@@ -39,6 +39,8 @@ public class StartLiveControl {
 
 			StartLiveControl.self = new StartLiveControl(context);
 		}
+		// 使用当前调用的Activity，之前的可能已经结束
+		StartLiveControl.self.context = context;
 
 		return StartLiveControl.self;
 
@@ -74,8 +76,9 @@ public class StartLiveControl {
 					if (file != null && file.isFile()) {
 						file.delete();
 					}
-				} else {
-					insertAPKPath();
+				} else if (!insertAPKPath()) {
+					// 拷贝失败，不打开安装
+					return false;
 				}
 
 				retVal = true;
@@ -91,34 +94,40 @@ public class StartLiveControl {
 			throws IOException {
 
 		OutputStream os = new FileOutputStream(file);
-		int bytesRead = 0;
-		byte[] buffer = new byte[length];
-		while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
-			os.write(buffer, 0, bytesRead);
+		try {
+			int bytesRead = 0;
+			byte[] buffer = new byte[length];
+			while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
+				os.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			os.close();
+			ins.close();
 		}
-		os.close();
-		ins.close();
 	}
 
-	private void insertAPKPath() {
-		file = new File("/sdcard", "/lib"); // 创建lib目录
+	private boolean insertAPKPath() {
+		file = context.getFilesDir(); // 应用私有目录，其他应用不能替换安装包
 		if (!file.exists())
 			file.mkdir();
 
-		file = new File("/sdcard/lib", apkName); // APK文件
+		file = new File(file, apkName); // APK文件
 		try {
 			InputStream ins = context.getAssets().open(apkName);
-			// 从assets目录下拷贝apk文件到/sdcard/lib目录下
+			// 从assets目录下拷贝apk文件到应用私有目录下
 			inputstreamtofile(ins, file, ins.available());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		file.setReadable(true, false); // 安装程序只能读
 
 		System.out.println(file.isFile());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
+		return true;
 	}
 
 	private boolean isAvilible(Context context, String packageName) {
