@@ -55,6 +55,12 @@ public class IdentityTest extends ServerTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.idnum_error).getVisibility());
 		assertEquals(SupplementInfoActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// a second tap lets a wrong check digit through, never a number that is not digits
+		submit("张三", "110101abcd01010017");
+		main.findViewById(R.id.main_submit).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.idnum_error).getVisibility());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.example.si_aosclient_sys.activity.AddressActivity;
 import com.example.si_aosclient_sys.activity.HintActivity;
 import com.example.si_aosclient_sys.activity.SupplementInfoActivity;
+import com.example.si_aosclient_sys.activity.adapter.MyArrayAdapter;
 import com.example.si_aosclient_sys.net.SiInfo;
 import com.example.si_aosclient_sys.util.CommonInfo;
 import com.example.si_aosclient_sys.util.UserShare;
@@ -109,6 +111,7 @@ public class InsuranceTest extends ServerTestBase {
 		ListView list = picker.findViewById(R.id.item);
 		waitFor("regions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		shadowOf(list).populateItems();
+		assertEquals("北京市市辖区", ((TextView) ((MyArrayAdapter) list.getAdapter()).getItemView(0).findViewById(R.id.item)).getText().toString());
 		shadowOf(list).performItemClick(0);
 		Intent chosen = shadowOf(picker).getResultIntent();
 		assertEquals(10, shadowOf(picker).getResultCode());

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.WindowManager;
 
 import com.am.fras.FaceEngine;
@@ -16,9 +18,11 @@ import com.example.si_aosclient_sys.activity.HintActivity;
 import com.example.si_aosclient_sys.activity.ResultActivity;
 import com.example.si_aosclient_sys.activity.SupplementInfoActivity;
 import com.example.si_aosclient_sys.net.SiInfo;
+import com.example.si_aosclient_sys.util.MusicUtil;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,14 +76,7 @@ public class LivenessTest {
 				.setup();
 		CheckLiveActivity1 check = controller.get();
 		assertTrue("the screen stays on", (check.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		Camera camera = ReflectionHelpers.getField(check, "myCamera");
-		long end = System.currentTimeMillis() + 30000;
-		while (!check.isFinishing()) {
-			assertTrue("the session ends", System.currentTimeMillis() < end);
-			check.onPreviewFrame(FRAME, camera);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-			sleep(10);
-		}
+		feed(check, "the session ends", check::isFinishing);
 		controller.pause().stop().destroy();
 		if (stills) { // they are written on their own threads while HintActivity waits its 1.5 s
 			awaitWritten(new File("/sdcard/p1.png"));
@@ -92,6 +89,18 @@ public class LivenessTest {
 		Intent result = shadowOf(hint).getResultIntent();
 		shadowOf(supplement).receiveResult(toHint.intent, 30, result);
 		return result;
+	}
+
+	/** Hands the camera's frames to the screen until the condition holds. */
+	private static void feed(CheckLiveActivity1 check, String what, BooleanSupplier done) {
+		Camera camera = ReflectionHelpers.getField(check, "myCamera");
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			check.onPreviewFrame(FRAME, camera);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			sleep(10);
+		}
 	}
 
 	private static void awaitWritten(File f) {
@@ -133,5 +142,20 @@ public class LivenessTest {
 		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(SiInfo.p1);
 		assertNotNull(SiInfo.p3);
+	}
+
+	@Test
+	public void leftAndCameBackThePreviewRunsAgainAndTheCheckStillPasses() {
+		ReflectionHelpers.setStaticField(FaceEngine.class, "sInitialized", true);
+		ActivityController<CheckLiveActivity1> controller = Robolectric.buildActivity(CheckLiveActivity1.class).setup();
+		CheckLiveActivity1 check = controller.get();
+		((TextureView) check.findViewById(R.id.surfaceview1)).setSurfaceTexture(new SurfaceTexture(0));
+		MusicUtil.getMusicUtil(check).loadMusic(); // as HintActivity does before it
+		feed(check, "an order is published", () -> ReflectionHelpers.<Boolean>getField(check, "isStartAnti"));
+		controller.pause().stop().restart().start().resume(); // left at the first prompt
+		Camera camera = ReflectionHelpers.getField(check, "myCamera");
+		assertTrue(shadowOf(camera).isPreviewing());
+		feed(check, "the session ends", check::isFinishing);
+		assertEquals("EL1000", shadowOf(check).getResultIntent().getStringExtra("result"));
 	}
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ListView;
 
 import com.example.si_aosclient_sys.activity.PayActivity;
@@ -64,9 +67,17 @@ public class PaymentTest extends ServerTestBase {
 		assertFalse(adapter.list.get(0).checked);
 		assertTrue(adapter.list.get(1).checked);
 		shadowOf((ListView) pay.findViewById(R.id.pay_listview)).performItemClick(0);
+		// a recycled row given to the other position shows that position
+		ListView list = pay.findViewById(R.id.pay_listview);
+		View recycled = adapter.getView(1, list.getChildAt(0), list);
+		assertTrue(recycled.getTag() == adapter.list.get(1));
+		assertFalse(adapter.list.get(1).checked);
+		assertEquals(R.drawable.wx, shadowOf(adapter.list.get(1).img.getBackground()).getCreatedFromResId());
 
 		pay.btnClick(pay.findViewById(R.id.pay_listview));
+		Dialog firstWait = ShadowDialog.getLatestDialog();
 		confirm(pay, "支付失败");
+		assertFalse(firstWait.isShowing());
 	}
 
 	@Test
@@ -75,8 +86,17 @@ public class PaymentTest extends ServerTestBase {
 		PayActivity pay = controller.get();
 		adapterOf(pay);
 		shadowOf((ListView) pay.findViewById(R.id.pay_listview)).performItemClick(1);
-		pay.btnClick(pay.findViewById(R.id.pay_listview));
+		View button = pay.findViewById(R.id.pay_listview);
+		pay.btnClick(button);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		waitForToast("没有安装微信");
+		assertFalse(waiting.isShowing());
+		assertTrue(button.isEnabled());
 
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(pay.getPackageManager()).installPackage(wechat);
+		pay.btnClick(button);
 		Intent answer = waitForStart(pay, WXPayEntryActivity.class);
 		WXPayEntryActivity entry = launch(WXPayEntryActivity.class, answer);
 		assertTrue(entry.isFinishing());

@@ -2,7 +2,9 @@ package com.example.si_aosclient_sys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 11, 3/14 and 13's appeal: verification, the record query, the appeal. */
 public class VerificationTest extends ServerTestBase {
@@ -117,6 +120,16 @@ public class VerificationTest extends ServerTestBase {
 		SiInfo.p1 = null;
 		submit();
 		assertEquals("ERR1008", waitForDialogMessage());
+
+		// a still the server can't read: its dialog, and the result screen stays closed
+		SiInfo.p1 = still(Color.RED);
+		UserShare.get(RuntimeEnvironment.getApplication()).savePara("si_name", "赵敏");
+		UserShare.get(RuntimeEnvironment.getApplication()).savePara("si_idnum", "110101195202020043");
+		result = Robolectric.setupActivity(ResultActivity.class);
+		ReflectionHelpers.setField(result, "base1", "bm90IGFuIGltYWdl");
+		result.findViewById(R.id.result_submit).performClick();
+		assertEquals("照片质量不合格", waitForDialogMessage());
+		assertNull(shadowOf(result).getNextStartedActivity());
 	}
 
 	@Test

@@ -130,7 +130,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 		}else{
 			intent.putExtra("result", "EL1003");
 		}
-		// music is nulled here, so no prompt can play after this point.
+		// music is nulled here; a prompt thread still pending plays through its own copy (onOrderPublish).
 		music.destroy();
 		music = null;
         System.out.println("检测流程结束。。。。。。");
@@ -167,6 +167,8 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 
 	@Override
 	public void onOrderPublish(int order) {
+		// The prompt threads read this copy, as isFakeBody may clear the field before they run.
+		final MusicUtil music = this.music;
 		isStartAnti = true;
 		hint.setVisibility(View.VISIBLE);
 		hint.setTextColor(getResources().getColor(R.color.black));
@@ -432,6 +434,10 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 		Camera.getCameraInfo(cameraType, cameraInfo); 
 		setCamera(myCamera);
 		myCamera.setPreviewCallback(this);
+		// Back from a pause the texture is still there, and onSurfaceTextureAvailable won't come again.
+		if (textureView.isAvailable()) {
+			doPreview();
+		}
 	}        
 	@Override        
 	protected void onPause() { 
@@ -568,8 +574,11 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 
             try{     
                 FileOutputStream fos = new FileOutputStream(filename_alt);    
-                fos.write(byteArray);      
-                fos.close();      
+                try {
+                    fos.write(byteArray);      
+                } finally {
+                    fos.close();      
+                }
     
                 result = true;    
             }catch(FileNotFoundException e){      
@@ -616,8 +625,8 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		// Returning false leaves releasing the SurfaceTexture to the app, not to the TextureView.
-		return false;
+		// Returning true lets the TextureView release the SurfaceTexture; the camera was released in onPause.
+		return true;
 	}
 
 	@Override

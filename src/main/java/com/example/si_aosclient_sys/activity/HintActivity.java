@@ -18,6 +18,7 @@ import com.example.si_aosclient_sys.util.FunUtil;
 import com.example.si_aosclient_sys.util.MusicUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.lang.StringUtils;
@@ -112,6 +113,11 @@ public class HintActivity extends Activity {
 		opt.inInputShareable = true;
 		InputStream is = this.getResources().openRawResource(R.drawable.waitbg);
 		Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		hintBg.setImageBitmap(bmp);
 

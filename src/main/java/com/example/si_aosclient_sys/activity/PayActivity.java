@@ -227,8 +227,8 @@ public class PayActivity extends AbstractActivity {
 	
 	public void btnClick(final View v){
 		
-		// The button is enabled again only in handleFailure. On success the user leaves this
-		// screen through the result dialogs.
+		// The button is enabled again when the order fails or WeChat can't take it. Otherwise the
+		// user leaves this screen through the result dialogs.
 		v.setEnabled(false);
 		
 		dialog = new DialogUtils(this);
@@ -264,14 +264,16 @@ public class PayActivity extends AbstractActivity {
 					// Reads payType when the response arrives, not when the request was sent.
 					if ("02".equals(payType)) {
 						
+						dialog.dialogDismiss();
 						dialog = new DialogUtils(PayActivity.this);
 						dialog.showDialogForWait();
 						
 						chooseAlipay();
 					}else if ("03".equals(payType)) {
-						chooseWeixin(pay_sn);
+						chooseWeixin(pay_sn, v);
 					}
 				}else {
+					v.setEnabled(true);
 					dialog.dialogDismiss();
 					dialog = null;
 					
@@ -386,7 +388,7 @@ public class PayActivity extends AbstractActivity {
 		
 	}
 	
-	private void chooseWeixin(String str) {
+	private void chooseWeixin(String str, View payButton) {
 		
 		IWXAPI msgApi = null;
 		msgApi = WXAPIFactory.createWXAPI(this, null);
@@ -400,8 +402,12 @@ public class PayActivity extends AbstractActivity {
 		
 		if (!msgApi.isWXAppInstalled()) {
 			ToastUtil.showToast(this, "没有安装微信");
+			dialog.dialogDismiss();
+			payButton.setEnabled(true);
 		}else if (!msgApi.isWXAppSupportAPI()) {
 			ToastUtil.showToast(this, "当前版本不支持支付功能");
+			dialog.dialogDismiss();
+			payButton.setEnabled(true);
 		}
 		else {
 			PayReq req = new PayReq();

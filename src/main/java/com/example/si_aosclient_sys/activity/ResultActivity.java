@@ -286,6 +286,8 @@ public class ResultActivity extends Activity {
 										dialogInterface.dismiss();
 									}
 								});
+						// 照片质量不合格：留在本页，不打开结果页
+						return;
 					} else {
 						SiInfo.verifyResult = "无法提供服务";
 					}

@@ -2,13 +2,15 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 /**
- * Stand-in for the WeChat SDK (the payment service can't be had here). Its client takes no money:
+ * Stand-in for the WeChat SDK (the payment service can't be had here). WeChat counts as installed when
+ * the device has its package, com.tencent.mm. Its client takes no money:
  * a PayReq is answered unpaid (errCode -1), delivered as WeChat delivers it, by starting the
  * calling app's &lt;package&gt;.wxapi.WXPayEntryActivity, which hands the intent to handleIntent.
  */
@@ -28,12 +30,17 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean isWXAppInstalled() {
-				return true;
+				try {
+					context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+					return true;
+				} catch (PackageManager.NameNotFoundException e) {
+					return false;
+				}
 			}
 
 			@Override
 			public boolean isWXAppSupportAPI() {
-				return true;
+				return isWXAppInstalled();
 			}
 
 			@Override

@@ -55,6 +55,7 @@ public class MyArrayAdapter extends BaseAdapter {
 			holder.name.setText(data.getJSONObject(position).getString(
 					"regionname"));
 			view.setTag(holder);
+			lmap.put(position, view);
 		} else {
 			view = lmap.get(position);
 			holder = (ViewHolder) view.getTag();

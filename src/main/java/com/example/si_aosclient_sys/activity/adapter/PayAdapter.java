@@ -48,7 +48,8 @@ public class PayAdapter extends BaseAdapter {
 		String string = this.data[position];
 		View view = null;
 		ViewHandler handler = null;
-		if (convertView == null) {
+		// list holds one handler a position, in the order the rows were first made.
+		if (convertView == null || list.size() <= position) {
 			handler = new ViewHandler();
 			view = mInflater.inflate(R.layout.pay_item, null);
 			handler.img = (ImageView) view.findViewById(R.id.pay_logo);
@@ -66,8 +67,15 @@ public class PayAdapter extends BaseAdapter {
 			view.setTag(handler);
 			list.add(handler);
 		} else {
+			// A recycled row may have shown the other position: it takes this position's handler.
 			view = convertView;
-			handler = (ViewHandler) view.getTag();
+			ViewHandler row = (ViewHandler) view.getTag();
+			handler = list.get(position);
+			handler.img = row.img;
+			handler.text = row.text;
+			handler.radio = row.radio;
+			handler.img.setBackgroundResource(position == 0 ? R.drawable.alipay : R.drawable.wx);
+			view.setTag(handler);
 		}
 		if (handler.checked) {
 			handler.radio.setBackgroundResource(R.drawable.selected);
