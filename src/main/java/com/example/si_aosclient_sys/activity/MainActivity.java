@@ -161,7 +161,7 @@ public class MainActivity extends AbstractActivity {
 		}
 
 		// 验证身份证是否合法：校验位不符时提示一次，再点可继续；不是17位数字加校验位的号码不能继续
-		if (idnumErrorFlag || !idnumStr.matches("\\d{17}[0-9Xx]")) {
+		if (idnumErrorFlag || !idnumStr.matches(FunUtil.IDNUM_FORMAT)) {
 			if (!FunUtil.getValidateCode(idnumStr)) {
 				idnumErrorFlag = false;
 				idnumError.setVisibility(View.VISIBLE);

@@ -26,6 +26,8 @@ public class FunUtil {
 	private static final String DIFFER_FILE = "si_differ.json";
 	private static final int[] WEIGHTS = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
 	private static final String CHECK_CODES = "10X98765432";
+	/** 18位身份证号的格式：17位数字加校验位 */
+	public static final String IDNUM_FORMAT = "\\d{17}[0-9Xx]";
 	// 上传照片的最大边长
 	private static final int MAX_SIDE = 480;
 
@@ -71,7 +73,7 @@ public class FunUtil {
 
 	/** 18位身份证号校验码（ISO 7064 MOD 11-2） */
 	public static boolean getValidateCode(String idnum) {
-		if (idnum == null || !idnum.matches("\\d{17}[0-9Xx]")) {
+		if (idnum == null || !idnum.matches(IDNUM_FORMAT)) {
 			return false;
 		}
 		int sum = 0;
