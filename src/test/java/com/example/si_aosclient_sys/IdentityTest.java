@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: identity entry on MainActivity. */
+/** Identity entry on MainActivity. */
 public class IdentityTest extends ServerTestBase {
 
 	private MainActivity main;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: insurance details and the region picker. */
+/** Insurance details and the region picker. */
 public class InsuranceTest extends ServerTestBase {
 
 	private SupplementInfoActivity open(String siType, String provinceId, String cityId, String districtId) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8, 9 and 10: the liveness chain from HintActivity back to SupplementInfoActivity. */
+/** The liveness chain from HintActivity back to SupplementInfoActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFaceEngine.class)
 public class LivenessTest {

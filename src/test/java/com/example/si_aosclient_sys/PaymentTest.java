@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: payment after a passed verification with a fee. */
+/** Payment after a passed verification with a fee. */
 public class PaymentTest extends ServerTestBase {
 
 	private static String feeSn;

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17, 21, 22, 23: the public calls. */
+/** The public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 13 (out, close), 15 and 16. */
+/** Back twice, the result screen's out and close, LiveActivity and the bottom bar. */
 public class ScreensTest extends ServerTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the update check. */
+/** The update check. */
 public class UpdateTest extends ServerTestBase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11, 3/14 and 13's appeal: verification, the record query, the appeal. */
+/** Verification, the record query and the appeal. */
 public class VerificationTest extends ServerTestBase {
 
 	/** Opens ResultActivity as SupplementInfoActivity leaves it: saved details and three stills. */

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 18, 19 and 20: VerifyHandler, FaceEngineHandler, the camera surface. */
+/** VerifyHandler, FaceEngineHandler and the camera surface. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFaceEngine.class)
 public class EngineHandlersTest {
