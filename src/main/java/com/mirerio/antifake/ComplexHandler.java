@@ -833,9 +833,9 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 					case WAIT_NEXT_ORDER:
 						//先进入等候状态，等候一段时间后再发布下一个活体指令
 						CURRENT_EVENT = WAIT;	
-						// Code 100 tells the user to get ready. While CURRENT_EVENT is WAIT,
-						// EngineTask only checks the face box and presence.
-						notifyListenersOnOrderPublish(100);  //提示用户准备
+						// The listeners' WAIT_NEXT_ORDER tells the user to get ready. While
+						// CURRENT_EVENT is WAIT, EngineTask only checks the face box and presence.
+						notifyListenersOnOrderPublish(FaceEngineConstants_.WAIT_NEXT_ORDER);  //提示用户准备
 
 						// randomTimer is null after AFTER_ANTI, so no further order is scheduled
 						// once the session has ended.
@@ -861,10 +861,10 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 						}
 						
 						/* 指令编号映射为对应的活体事件 */
-						if(13 == order){
+						if(FaceEngineConstants_.ORDER_OPEN_MOUTH == order){
 							tryTimes = 0 ;
 							CURRENT_EVENT = MOUTH;		
-							notifyListenersOnOrderPublish(13);  //开口动作发布
+							notifyListenersOnOrderPublish(FaceEngineConstants_.ORDER_OPEN_MOUTH);  //开口动作发布
 						}
 						if(POUT == order){
 							tryTimes = 0 ;
@@ -876,40 +876,40 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 							CURRENT_EVENT = BLINK;		
 							notifyListenersOnOrderPublish(BLINK);  //眨眼动作发布
 						}
-						if(14 == order){
+						if(FaceEngineConstants_.ORDER_HEAD_SHAKE == order){
 							tryTimes = 0 ;
 							CURRENT_EVENT = SHAKE;		
-							notifyListenersOnOrderPublish(14);  //摇头动作发布
+							notifyListenersOnOrderPublish(FaceEngineConstants_.ORDER_HEAD_SHAKE);  //摇头动作发布
 						}
-						if(17 == order){
+						if(FaceEngineConstants_.ORDER_HEAD_LEFTSHAKE == order){
 							tryTimes = 0 ;
 							CURRENT_EVENT = LEFT_SHAKE;		
-							notifyListenersOnOrderPublish(17);  //左转头动作发布
+							notifyListenersOnOrderPublish(FaceEngineConstants_.ORDER_HEAD_LEFTSHAKE);  //左转头动作发布
 						}
-						if(16 == order){
+						if(FaceEngineConstants_.ORDER_HEAD_RIGHTSHAKE == order){
 							tryTimes = 0 ;
 							CURRENT_EVENT = RIGHT_SHAKE;		
-							notifyListenersOnOrderPublish(16);  //右转头动作发布
+							notifyListenersOnOrderPublish(FaceEngineConstants_.ORDER_HEAD_RIGHTSHAKE);  //右转头动作发布
 						}
-						if(18 == order){
+						if(FaceEngineConstants_.ORDER_HEAD_NODSHAKE == order){
 							tryTimes = 0 ;
 							CURRENT_EVENT = NOD_SHAKE;		
-							notifyListenersOnOrderPublish(18);  //点头动作发布
+							notifyListenersOnOrderPublish(FaceEngineConstants_.ORDER_HEAD_NODSHAKE);  //点头动作发布
 						}
-						if(15 == order){
+						if(FaceEngineConstants_.ORDER_HEAD_FRONTSHAKE == order){
 							tryTimes = 0 ;
 							CURRENT_EVENT = FRONT_SHAKE;		
-							notifyListenersOnOrderPublish(15);  //正头动作发布
+							notifyListenersOnOrderPublish(FaceEngineConstants_.ORDER_HEAD_FRONTSHAKE);  //正头动作发布
 						}
-						if(19 == order){
+						if(FaceEngineConstants_.ORDER_HEAD_YAW == order){
 							tryTimes = 0 ;
 							CURRENT_EVENT = YAW;				
-							notifyListenersOnOrderPublish(19);  //张首动作发布
+							notifyListenersOnOrderPublish(FaceEngineConstants_.ORDER_HEAD_YAW);  //张首动作发布
 						}
-						if(20 == order){
+						if(FaceEngineConstants_.ORDER_HEAD_UPDOWNNOD == order){
 							tryTimes = 0 ;
 							CURRENT_EVENT = UP_DOWN;				
-							notifyListenersOnOrderPublish(20);  //上下点头动作发布
+							notifyListenersOnOrderPublish(FaceEngineConstants_.ORDER_HEAD_UPDOWNNOD);  //上下点头动作发布
 						}
 						Message eventMsg = new Message();
 						eventMsg.what = EVENT_TIMER;
@@ -1188,12 +1188,12 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 						}
 						// The first frame that passes every check for an order sets hasSend and
 						// captures the action image with its quality and angles. hasSend is set
-						// before posting, so later frames of the same order skip this step. Code
-						// 13 matches the order code.
+						// before posting, so later frames of the same order skip this step. The
+						// action code is the order's code.
 						if(!hasSend){
 							float quality = faceEngine.detectQuality(mData, width, height, tempresult);
 							hasSend = true;
-							getFaceResult(quality, tempresult, 13);
+							getFaceResult(quality, tempresult, FaceEngineConstants_.ORDER_OPEN_MOUTH);
 							Message msg = new Message();
 							msg.what = SEND_IMAGE;
 							msg.obj = mData;
@@ -1373,7 +1373,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 						if(!hasSend){
 							float quality = faceEngine.detectQuality(mData, width, height, tempresult);
 							hasSend = true;
-							getFaceResult(quality, tempresult, 14);
+							getFaceResult(quality, tempresult, FaceEngineConstants_.ORDER_HEAD_SHAKE);
 							Message msg = new Message();
 							msg.what = SEND_IMAGE;
 							msg.obj = mData;
@@ -1426,7 +1426,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 						if(!hasSend){
 							float quality = faceEngine.detectQuality(mData, width, height, tempresult);
 							hasSend = true;
-							getFaceResult(quality, tempresult, 17);
+							getFaceResult(quality, tempresult, FaceEngineConstants_.ORDER_HEAD_LEFTSHAKE);
 							Message msg = new Message();
 							msg.what = SEND_IMAGE;
 							msg.obj = mData;
@@ -1478,7 +1478,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 						if(!hasSend){
 							float quality = faceEngine.detectQuality(mData, width, height, tempresult);
 							hasSend = true;
-							getFaceResult(quality, tempresult, 16);
+							getFaceResult(quality, tempresult, FaceEngineConstants_.ORDER_HEAD_RIGHTSHAKE);
 							Message msg = new Message();
 							msg.what = SEND_IMAGE;
 							msg.obj = mData;
@@ -1530,7 +1530,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 						if(!hasSend){
 							float quality = faceEngine.detectQuality(mData, width, height, tempresult);
 							hasSend = true;
-							getFaceResult(quality, tempresult, 18);
+							getFaceResult(quality, tempresult, FaceEngineConstants_.ORDER_HEAD_NODSHAKE);
 							Message msg = new Message();
 							msg.what = SEND_IMAGE;
 							msg.obj = mData;
@@ -1582,7 +1582,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 						if(!hasSend){
 							float quality = faceEngine.detectQuality(mData, width, height, tempresult);
 							hasSend = true;
-							getFaceResult(quality, tempresult, 15);
+							getFaceResult(quality, tempresult, FaceEngineConstants_.ORDER_HEAD_FRONTSHAKE);
 							Message msg = new Message();
 							msg.what = SEND_IMAGE;
 							msg.obj = mData;
@@ -1634,7 +1634,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 						if(!hasSend){
 							float quality = faceEngine.detectQuality(mData, width, height, tempresult);
 							hasSend = true;
-							getFaceResult(quality, tempresult, 19);
+							getFaceResult(quality, tempresult, FaceEngineConstants_.ORDER_HEAD_YAW);
 							Message msg = new Message();
 							msg.what = SEND_IMAGE;
 							msg.obj = mData;
@@ -1686,7 +1686,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 						if(!hasSend){
 							float quality = faceEngine.detectQuality(mData, width, height, tempresult);
 							hasSend = true;
-							getFaceResult(quality, tempresult, 20);
+							getFaceResult(quality, tempresult, FaceEngineConstants_.ORDER_HEAD_UPDOWNNOD);
 							Message msg = new Message();
 							msg.what = SEND_IMAGE;
 							msg.obj = mData;

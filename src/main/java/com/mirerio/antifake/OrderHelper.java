@@ -90,12 +90,13 @@ public class OrderHelper {
     }
 
     /**
-     * Picks num distinct actions from 13..17 and returns null if num exceeds 5. They are appended
-     * to actionList without clearing it, and the shared list itself is returned.
+     * Picks num distinct orders from ORDER_OPEN_MOUTH to ORDER_HEAD_LEFTSHAKE (13..17) and returns
+     * null if num exceeds 5. They are appended to actionList without clearing it, and the shared
+     * list itself is returned.
      */
     public List<Integer> getRandomOrderList(int num) {
-        int startNum = 13;
-        int endNum = 17;
+        int startNum = FaceEngineConstants_.ORDER_OPEN_MOUTH;
+        int endNum = FaceEngineConstants_.ORDER_HEAD_LEFTSHAKE;
         int count = endNum - startNum;
         if (startNum > endNum) {
             return null;

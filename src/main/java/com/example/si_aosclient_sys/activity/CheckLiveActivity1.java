@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.mirerio.antifake.FaceEngineConstants_;
 import com.mirerio.antifake.FaceEngineIntiParams_;
 import com.mirerio.antifake.FaceProductionIndustory_;
 import com.mirerio.antifake.FaceProduction_;
@@ -76,7 +77,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 		
 		threshold = new float[]{0.25f,0.2f,0.2f,0.2f,0.001f};
 		orderList = new ArrayList<Integer>();
-		orderList.add(13);
+		orderList.add(FaceEngineConstants_.ORDER_OPEN_MOUTH);
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -118,12 +119,12 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 		hint.setText(getString(R.string.scan_text2));
 		System.out.println("最终结果：" + code);
 		Intent intent = new Intent();
-		if (code == 36) {
+		if (code == FaceEngineConstants_.FACE_DETECT_FAIL) {
 			intent.putExtra("result", "EL1009");
-		} else if (code == 34 || code == 37
-				|| code == 35
-				|| code == 32
-				|| code == 33) {
+		} else if (code == FaceEngineConstants_.FACE_OUT_OF_BOUND || code == FaceEngineConstants_.EYE_MOVED
+				|| code == FaceEngineConstants_.WRONG_ACTION
+				|| code == FaceEngineConstants_.POSTURE_CORRECT
+				|| code == FaceEngineConstants_.LOW_QUALITY) {
 			intent.putExtra("result", "EL1008");
 		}else if (code == 0) {
 			intent.putExtra("result", "EL1000");
@@ -172,7 +173,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 		isStartAnti = true;
 		hint.setVisibility(View.VISIBLE);
 		hint.setTextColor(getResources().getColor(R.color.black));
-		if(13 == order){
+		if(FaceEngineConstants_.ORDER_OPEN_MOUTH == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -180,11 +181,11 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 				}
 			}).start();
 			hint.setText(getString(R.string.openMouth));
-			// First-time action orders schedule a frame capture 1.3 s later. Order 100 waits 1.7
-			// s. The repeat prompts below (21 to 28, 49) show a hint only and capture nothing.
+			// First-time action orders schedule a frame capture 1.3 s later. WAIT_NEXT_ORDER waits
+			// 1.7 s. The repeat prompts below (the AGAIN codes) show a hint only and capture nothing.
 			handler.sendEmptyMessageDelayed(TURN, 1300);
 		}
-		if(41 == order){
+		if(FaceEngineConstants_.ORDER_BLINK == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -194,7 +195,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			hint.setText(getString(R.string.blink));
 			handler.sendEmptyMessageDelayed(TURN, 1300);
 		}
-		if(14 == order){
+		if(FaceEngineConstants_.ORDER_HEAD_SHAKE == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -204,7 +205,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			hint.setText(getString(R.string.headShake));
 			handler.sendEmptyMessageDelayed(TURN, 1300);
 		}
-		if(17 == order){
+		if(FaceEngineConstants_.ORDER_HEAD_LEFTSHAKE == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -214,7 +215,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			hint.setText(getString(R.string.headLeft));
 			handler.sendEmptyMessageDelayed(TURN, 1300);
 		}
-		if(16 == order){
+		if(FaceEngineConstants_.ORDER_HEAD_RIGHTSHAKE == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -224,7 +225,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			hint.setText(getString(R.string.headRight));
 			handler.sendEmptyMessageDelayed(TURN, 1300);
 		}
-		if(15 == order){
+		if(FaceEngineConstants_.ORDER_HEAD_FRONTSHAKE == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -234,7 +235,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			hint.setText(getString(R.string.headFront));
 			handler.sendEmptyMessageDelayed(TURN, 1300);
 		}
-		if(18 == order){
+		if(FaceEngineConstants_.ORDER_HEAD_NODSHAKE == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -244,12 +245,12 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			hint.setText(getString(R.string.headNod));
 			handler.sendEmptyMessageDelayed(TURN, 1300);
 		}
-		// Orders 19 and 27 show text with no sound.
-		if(19 == order){
+		// The yaw order and its repeat show text with no sound.
+		if(FaceEngineConstants_.ORDER_HEAD_YAW == order){
 			hint.setText(getString(R.string.headYaw));
 			handler.sendEmptyMessageDelayed(TURN, 1300);
 		}
-		if(20 == order){
+		if(FaceEngineConstants_.ORDER_HEAD_UPDOWNNOD == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -259,11 +260,11 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			hint.setText(getString(R.string.headUpDown));
 			handler.sendEmptyMessageDelayed(TURN, 1300);
 		}
-		if(100 == order){
+		if(FaceEngineConstants_.WAIT_NEXT_ORDER == order){
 			hint.setText(getString(R.string.wait));
 			handler.sendEmptyMessageDelayed(TURN, 1700);
 		}
-		if(21 == order){
+		if(FaceEngineConstants_.ORDER_OPEN_AGAIN == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -272,7 +273,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			}).start();
 			hint.setText(getString(R.string.openAgain));
 		}
-		if(22 == order){
+		if(FaceEngineConstants_.ORDER_SHAKE_AGAIN == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -281,7 +282,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			}).start();
 			hint.setText(getString(R.string.shakeAgain));
 		}
-		if(25 == order){
+		if(FaceEngineConstants_.ORDER_LEFT_AGAIN == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -290,7 +291,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			}).start();
 			hint.setText(getString(R.string.shakeAgain));
 		}
-		if(24 == order){
+		if(FaceEngineConstants_.ORDER_RIGHT_AGAIN == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -299,10 +300,10 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			}).start();
 			hint.setText(getString(R.string.shakeAgain));
 		}
-		if(27 == order){
+		if(FaceEngineConstants_.ORDER_YAW_AGAIN == order){
 			hint.setText(getString(R.string.yawAgain));
 		}
-		if(28 == order || 26 == order){
+		if(FaceEngineConstants_.ORDER_NOD_AGAIN == order || FaceEngineConstants_.ORDER_DOWN_AGAIN == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -311,7 +312,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			}).start();
 			hint.setText(getString(R.string.nodAgain));
 		}
-		if(23 == order){
+		if(FaceEngineConstants_.ORDER_FRONT_AGAIN == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -320,7 +321,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			}).start();
 			hint.setText(getString(R.string.frontAgain));
 		}
-		if(49 == order){
+		if(FaceEngineConstants_.ORDER_BLINK_AGAIN == order){
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -335,13 +336,13 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 	public void onPrepare(int code) {
 		hint.setVisibility(View.VISIBLE);
 		hint.setTextColor(getResources().getColor(R.color.red));
-		if(code == 34){
+		if(code == FaceEngineConstants_.FACE_OUT_OF_BOUND){
 			hint.setText("请将人脸置于框内");
 		}
-		if(code == 33){
+		if(code == FaceEngineConstants_.LOW_QUALITY){
 			hint.setText(getString(R.string.lowQuality));
 		}
-		if(code == 32){
+		if(code == FaceEngineConstants_.POSTURE_CORRECT){
 			hint.setText(getString(R.string.wrongPosture));
 		}
 	}
@@ -481,7 +482,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 		try {
 			lp.screenBrightness = 1f;
 			getWindow().setAttributes(lp);
-			faceProduction = FaceProductionIndustory_.createFaceProduction(2);
+			faceProduction = FaceProductionIndustory_.createFaceProduction(FaceProductionIndustory_.FACE_COMPLEX_ANTIFAKE);
 			faceProduction.registListener(this);
 			if(null!=myCamera){
 				myCamera.startPreview();
