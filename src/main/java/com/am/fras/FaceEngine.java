@@ -70,7 +70,7 @@ public class FaceEngine {
 	 * Bitmap overload: converts to an 8-bit gray plane and calls the gray native detector. Returns
 	 * -1 if not initialized.
 	 */
-	public int detectFace(Bitmap bitmap, LandMarkResult codeInt) {
+	public int detectFace(Bitmap bitmap, LandMarkResult landmark) {
 		if (sInitialized) {
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();
@@ -95,7 +95,7 @@ public class FaceEngine {
 						+ 117 * (int) b) >> 10);
 				index++;
 			}
-			return fras_detect_gray(yuv, w, h, codeInt);
+			return fras_detect_gray(yuv, w, h, landmark);
 		} else {
 			return -1;
 		}
@@ -111,7 +111,7 @@ public class FaceEngine {
 		return fras_detect(yuv, w, h, landmark);
 	}
 
-	public int getLandMarks(Bitmap bitmap, LandMarkResult codeInt) {
+	public int getLandMarks(Bitmap bitmap, LandMarkResult landmark) {
 		if (sInitialized) {
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();
@@ -130,7 +130,7 @@ public class FaceEngine {
 						+ 117 * (int) b) >> 10);
 				index++;
 			}
-			return fras_landmarks_gray(yuv, w, h, codeInt);
+			return fras_landmarks_gray(yuv, w, h, landmark);
 		} else {
 			return -1;
 		}

@@ -390,7 +390,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 	}
 	@Override
 	public void unRegistListener(OnFaceEngineListener_ onFaceEngineListener) {
-		unregistBusListener(onFaceEngineListener);
+		unregistFaceEngineListener(onFaceEngineListener);
 	}
 	/**
 	 * 创建主线程消息处理器，负责发布指令、处理活体检测结果并通知监听者.

@@ -203,11 +203,11 @@ public class FaceEngineHandler {
 		// The frame is rotated 270 degrees.
 		Bitmap bmpRotate = getRotateBitmap(bmp, 270.0f);
 		// Copies the frame into a mutable ARGB_8888 bitmap, then recycles the rotated bitmap. Only
-		// result_ stays valid.
-		Bitmap result_ = bmpRotate.copy(Bitmap.Config.ARGB_8888, true);
+		// result stays valid.
+		Bitmap result = bmpRotate.copy(Bitmap.Config.ARGB_8888, true);
 		bmpRotate.recycle();
 
-		return result_;
+		return result;
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class FaceEngineObject {
     }
 
     /** unregist face engine listener*/
-    public synchronized void unregistBusListener(
+    public synchronized void unregistFaceEngineListener(
     		OnFaceEngineListener_ faceEngineListener) {
     	// Removing an absent or null listener does nothing.
     	onFaceEngineListenerList.remove(faceEngineListener);

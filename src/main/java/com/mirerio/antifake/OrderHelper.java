@@ -346,14 +346,14 @@ public class OrderHelper {
             float firstPout = resultPoutList.get(0);
             float lastPout = resultPoutList.get(resultPoutList.size() - 1);
 
-            boolean isEyeDecreased = isDecreased(this.resultList, mouthPoutRange, livingController - 2);
+            boolean isMouthDecreased = isDecreased(this.resultList, mouthPoutRange, livingController - 2);
 
             boolean isMouthIncreased = isIncreased(this.resultList, mouthPoutRange, livingController - 2);
 
             boolean isPoutDecreased = isDecreased(this.resultPoutList, mouthPoutRange, livingController - 2);
             boolean isPoutIncreased = isIncreased(this.resultPoutList, mouthPoutRange, livingController - 2);
 
-            if ((isEyeDecreased && isPoutIncreased) || (isMouthIncreased && isPoutDecreased)) {
+            if ((isMouthDecreased && isPoutIncreased) || (isMouthIncreased && isPoutDecreased)) {
                 jump = true;
             } else {
                 clearPoutList();
@@ -477,8 +477,7 @@ public class OrderHelper {
                 jump = true;
             } else {
                 // Only the rising break point applies, because only isIncreased ran on this list.
-                int up = upJump;
-                clearLeftList(resultLeftList, up);
+                clearLeftList(resultLeftList, upJump);
                 jump = false;
             }
 
@@ -517,8 +516,7 @@ public class OrderHelper {
             if (isDecreased) {
                 jump = true;
             } else {
-                int up = downJump;
-                clearRightList(resultRightList, up);
+                clearRightList(resultRightList, downJump);
                 jump = false;
             }
             float diff = Math.abs(last - first);
@@ -592,8 +590,7 @@ public class OrderHelper {
             if (isIncrease) {
                 jump = true;
             } else {
-                int up = upJump;
-                clearNodList(resultNodList, up);
+                clearNodList(resultNodList, upJump);
                 jump = false;
             }
 
@@ -626,8 +623,7 @@ public class OrderHelper {
             if (isDecreased) {
                 jump = true;
             } else {
-                int up = downJump;
-                clearFrontList(resultFrontList, up);
+                clearFrontList(resultFrontList, downJump);
                 jump = false;
             }
             float diff = Math.abs(last - first);

@@ -292,7 +292,7 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction_ {
 
 	@Override
 	public void unRegistListener(OnFaceEngineListener_ onFaceEngineListener) {
-		this.unregistBusListener(onFaceEngineListener);
+		this.unregistFaceEngineListener(onFaceEngineListener);
 	}
 
 	@Override

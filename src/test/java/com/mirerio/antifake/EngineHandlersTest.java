@@ -171,7 +171,7 @@ public class EngineHandlersTest {
 		bus.registFaceEngineListener(new Listener() {
 			@Override
 			public void onPrepare(int prepare) {
-				bus.unregistBusListener(this);
+				bus.unregistFaceEngineListener(this);
 			}
 		});
 		for (int i = 0; i < 2; i++) {

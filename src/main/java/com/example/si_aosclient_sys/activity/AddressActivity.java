@@ -95,9 +95,9 @@ public class AddressActivity extends AbstractActivity {
 		//添加item监听事件   
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {   
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)  
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)  
 			{ 
-				JSONObject json = adapter.getItem(paramInt);
+				JSONObject json = adapter.getItem(position);
 				Intent intent = new Intent();
 				String regionname= json.getString("regionname");
 				String regionid = json.getString("regionid");

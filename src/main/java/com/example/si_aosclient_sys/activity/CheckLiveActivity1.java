@@ -375,21 +375,21 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 			params.setWidth(rotateWidth);
 			params.setThreshold(threshold);
 			//调节检测灵敏度
-			float[] splay = {0.15f, 0.05f, 0.05f, 0.05f};
-			params.setSensitivity(splay);
+			float[] sensitivity = {0.15f, 0.05f, 0.05f, 0.05f};
+			params.setSensitivity(sensitivity);
 			// The face box keeps the middle 9/11 of the rotated frame. The int division happens
 			// before storing, so 480x640 gives 43, 58, 392, 523.
-			float[] prect = new float[4];       
-			prect[0] = rotateWidth / 11;     
-			prect[1] = rotateHeight / 11;
-			prect[2] = rotateWidth * 9 / 11;
-			prect[3] = rotateHeight * 9 / 11;
-			params.setFaceRect(prect);
+			float[] faceRect = new float[4];       
+			faceRect[0] = rotateWidth / 11;     
+			faceRect[1] = rotateHeight / 11;
+			faceRect[2] = rotateWidth * 9 / 11;
+			faceRect[3] = rotateHeight * 9 / 11;
+			params.setFaceRect(faceRect);
 	        //.....设置用户操作时间控制器
-	        int[] myparams = new int[2];
-	        myparams[0] = 10;
-	        myparams[1] = 6;
-	        params.setTimeController(myparams);
+	        int[] timeController = new int[2];
+	        timeController[0] = 10;
+	        timeController[1] = 6;
+	        params.setTimeController(timeController);
 	        InputStream isAam = cx.getResources().openRawResource(R.raw.faceaam);
 	        InputStream isdetector = cx.getResources().openRawResource(R.raw.authen_detect100);
 	        InputStream isBlink = cx.getResources().openRawResource(R.raw.authen_blink100); 

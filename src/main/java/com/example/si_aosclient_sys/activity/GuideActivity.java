@@ -47,7 +47,7 @@ public class GuideActivity extends AbstractActivity {
 		guidePager.setCurrentItem(0);
 		guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override

@@ -94,9 +94,9 @@ public class HttpUtil {
 			}
 
 			@Override
-			public void onFailure(Throwable json) {
+			public void onFailure(Throwable error) {
 				if (handler != null) {
-					handler.onFailure(json);
+					handler.onFailure(error);
 				}
 			}
 		});
