@@ -11,8 +11,8 @@ public class FaceEngine {
 	private long detector = 0;
 	private long lbpHandle = 0;
 
-	private final float MOUTH_CONTROLLER = (float) 0.30f;
-	private final float HEAD_CONTROLLER = (float) 0.40f;
+	private final float MOUTH_CONTROLLER = 0.30f;
+	private final float HEAD_CONTROLLER = 0.40f;
 
 	/**
 	 * Inner (non-static) class, so instances need an enclosing engine: engine.new
@@ -91,8 +91,8 @@ public class FaceEngine {
 				// total and white stays 255. Pure red (255,0,0) gives 78030>>10 = 76. The masks
 				// drop alpha. Values above 127 turn negative as Java bytes but keep their 8 bits
 				// for the native side.
-				yuv[index] = (byte) ((306 * (int) r + 601 * (int) g
-						+ 117 * (int) b) >> 10);
+				yuv[index] = (byte) ((306 * r + 601 * g
+						+ 117 * b) >> 10);
 				index++;
 			}
 			return fras_detect_gray(yuv, w, h, landmark);
@@ -126,8 +126,8 @@ public class FaceEngine {
 				int g = (pixels[index] >> 8) & 0xff;
 				int b = pixels[index] & 0xff;
 
-				yuv[index] = (byte) ((306 * (int) r + 601 * (int) g
-						+ 117 * (int) b) >> 10);
+				yuv[index] = (byte) ((306 * r + 601 * g
+						+ 117 * b) >> 10);
 				index++;
 			}
 			return fras_landmarks_gray(yuv, w, h, landmark);
@@ -571,8 +571,8 @@ public class FaceEngine {
 				int g = (pixels[index] >> 8) & 0xff;
 				int b = pixels[index] & 0xff;
 
-				yuv[index] = (byte) ((306 * (int) r + 601 * (int) g
-						+ 117 * (int) b) >> 10);
+				yuv[index] = (byte) ((306 * r + 601 * g
+						+ 117 * b) >> 10);
 				index++;
 			}
 			return fras_check_eyes_open_gray(yuv, w, h, landmarkResult);
@@ -609,8 +609,8 @@ public class FaceEngine {
 				int g = (pixels[index] >> 8) & 0xff;
 				int b = pixels[index] & 0xff;
 
-				yuv[index] = (byte) ((306 * (int) r + 601 * (int) g
-						+ 117 * (int) b) >> 10);
+				yuv[index] = (byte) ((306 * r + 601 * g
+						+ 117 * b) >> 10);
 				index++;
 			}
 			return fras_detect_quality_gray(yuv, w, h, landMarkResult);

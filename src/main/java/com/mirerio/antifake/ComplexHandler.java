@@ -404,8 +404,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 					case ORDER_PUBLISH:
-						int createdOrder = msg.arg1;
-						notifyListenersOnOrderPublish(createdOrder);
+						notifyListenersOnOrderPublish(msg.arg1);
 						break;
 					case ANTI_FAKE:
 						if(startAnti){	
@@ -1002,8 +1001,7 @@ public class ComplexHandler extends FaceEngineObject implements FaceProduction_{
 						break;
 					case SEND_IMAGE:
 						byte[] mData = (byte[]) msg.obj;
-						FaceResult_ tempFaceResult = faceResult;
-						sendActionImage(mData,tempFaceResult);	
+						sendActionImage(mData, faceResult);
 						break;
 					case RANDOM_DURATION:
 						// Clearing hasSend and the counters makes the next order capture its own

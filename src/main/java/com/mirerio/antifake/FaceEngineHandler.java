@@ -218,11 +218,9 @@ public class FaceEngineHandler {
 		if(b == null) throw new NullPointerException();
 
 		Matrix matrix = new Matrix();   
-		matrix.postRotate((float)rotateDegree);   
+		matrix.postRotate(rotateDegree);   
 		// Filtering is off.
-		Bitmap rotaBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);   
-
-		return rotaBitmap;
+		return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
 	} 
 
 	/**

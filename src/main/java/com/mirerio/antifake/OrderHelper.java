@@ -239,8 +239,6 @@ public class OrderHelper {
      */
     public int getDirection(float param) {
         directionList.add(param);
-        for (float param1 : directionList) {
-        }
         int direction = 0;
         if (3 < directionList.size()) {
             float firstDis = directionList.get(0);

@@ -311,8 +311,7 @@ public class VerifyHandler extends FaceEngineObject implements FaceProduction_ {
 			switch (msg.what) {
 			case PREPARE:
 				// msg.obj must be an Integer event code, or unboxing fails.
-				int obj = (Integer) msg.obj;
-				notifyListenersOnPrepare(obj);
+				notifyListenersOnPrepare((Integer) msg.obj);
 				break;
 			case FACE_VERIFY:
 				// FACE_VERIFY is only sent after the quality check succeeds, so tempBitmap holds

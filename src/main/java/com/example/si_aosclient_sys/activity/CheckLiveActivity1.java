@@ -520,7 +520,7 @@ public class CheckLiveActivity1 extends Activity implements Camera.PreviewCallba
 	    {  
 	        for(int j=0;j<width;++j)  
 	        {  
-	            int y=(0xff&((int)des[ypModIndex]))-16;  
+	            int y=(0xff&des[ypModIndex])-16;  
 	            if(y<0) y=0;  
 	            if((j&1)==0)  
 	            {  

@@ -390,8 +390,7 @@ public class PayActivity extends AbstractActivity {
 	
 	private void chooseWeixin(String str, View payButton) {
 		
-		IWXAPI msgApi = null;
-		msgApi = WXAPIFactory.createWXAPI(this, null);
+		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 		
 		// For WeChat, pay_sn must be a JSON object with the keys read below: partnerid, prepayid,
 		// noncestr, timestamp, package and sign.

@@ -17,7 +17,6 @@ public class ToastUtil {
 			toast = Toast.makeText(context, msgResId, duration);
 		} else {
 			toast.cancel();
-			toast = null;
 			toast = Toast.makeText(context, msgResId, duration);
 		}
 		return toast;
@@ -28,7 +27,6 @@ public class ToastUtil {
 			toast = Toast.makeText(context, msg, duration);
 		} else {
 			toast.cancel();
-			toast = null;
 			toast = Toast.makeText(context, msg, duration);
 		}
 		return toast;
