@@ -20,6 +20,7 @@ import com.example.si_aosclient_sys.net.HttpURL;
 import com.example.si_aosclient_sys.net.HttpUtil;
 import com.example.si_aosclient_sys.net.PostHandler;
 import com.example.si_aosclient_sys.net.SiInfo;
+import com.example.si_aosclient_sys.util.CommonInfo;
 import com.example.si_aosclient_sys.util.DialogUtils;
 import com.example.si_aosclient_sys.util.LogUtils;
 import com.example.si_aosclient_sys.util.PayResult;
@@ -397,7 +398,7 @@ public class PayActivity extends AbstractActivity {
 		JSONObject json = JSON.parseObject(str);
 	
 		// The app id must be registered before sendReq, and req.appId below must match it.
-		msgApi.registerApp("YOUR_WX_APP_ID");
+		msgApi.registerApp(CommonInfo.WXAPPID);
 		
 		if (!msgApi.isWXAppInstalled()) {
 			ToastUtil.showToast(this, "没有安装微信");
@@ -410,7 +411,7 @@ public class PayActivity extends AbstractActivity {
 		}
 		else {
 			PayReq req = new PayReq();
-			req.appId = "YOUR_WX_APP_ID";
+			req.appId = CommonInfo.WXAPPID;
 			req.partnerId = json.getString("partnerid");
 			req.prepayId = json.getString("prepayid");
 			req.nonceStr = json.getString("noncestr");

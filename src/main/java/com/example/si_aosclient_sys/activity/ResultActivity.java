@@ -102,16 +102,16 @@ public class ResultActivity extends Activity {
 		dialog.showDialogForWait();
 		// 从sharedpreferences中读取信息
 		UserShare share = UserShare.get(content);
-		SiInfo.name = share.getPara("si_name");
-		SiInfo.idnum = share.getPara("si_idnum");
+		SiInfo.name = share.getPara(CommonInfo.NAME);
+		SiInfo.idnum = share.getPara(CommonInfo.IDNUM);
 		SiInfo.insurance_regionid = share
 				.getPara(CommonInfo.INSURANCE_REGIONID);
 		SiInfo.cuhome_address = share.getPara(CommonInfo.CUHOME_ADDRESS);
-		SiInfo.user_telephone = share.getPara("si_mobile");
-		SiInfo.insurancetype = share.getPara("si_sitype");
+		SiInfo.user_telephone = share.getPara(CommonInfo.MOBILE);
+		SiInfo.insurancetype = share.getPara(CommonInfo.SITYPE);
 		SiInfo.addressType = share.getInt(CommonInfo.ADDRESSTYPE);
 		SiInfo.cuhome_region_id = share.getPara(CommonInfo.CUHOME_REGION_ID);
-		SiInfo.insurancetype=share.getPara("si_sitype");
+		SiInfo.insurancetype=share.getPara(CommonInfo.SITYPE);
 		if (StringUtils.isBlank(SiInfo.idnum)
 				|| StringUtils.isBlank(SiInfo.name)) {
 			ToastUtil.showToast(content, "姓名或身份证号为空");

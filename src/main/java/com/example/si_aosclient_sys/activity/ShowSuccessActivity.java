@@ -139,9 +139,9 @@ public class ShowSuccessActivity extends AbstractActivity {
 	 */
 	private void clearCache() {
 		UserShare share = UserShare.get(this);
-		share.savePara("si_name", "");
-		share.savePara("si_idnum", "");
-		share.savePara("si_mobile", "");
+		share.savePara(CommonInfo.NAME, "");
+		share.savePara(CommonInfo.IDNUM, "");
+		share.savePara(CommonInfo.MOBILE, "");
 		share.saveInt(CommonInfo.ADDRESSTYPE, 0);
 		share.savePara(CommonInfo.CUHOME_ADDRESS, "");
 		share.savePara(CommonInfo.CUHOME_REGION_ID, "");

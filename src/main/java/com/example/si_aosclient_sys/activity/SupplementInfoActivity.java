@@ -249,10 +249,10 @@ public class SupplementInfoActivity extends AbstractActivity {
 		SiInfo.streetId = share.getPara(CommonInfo.streetId);
 		street.setText(SiInfo.street);
 
-		SiInfo.unit = share.getPara("si_company");
+		SiInfo.unit = share.getPara(CommonInfo.COMPANY);
 		company.setText(SiInfo.unit);
 
-		SiInfo.insurancetype = share.getPara("si_sitype");
+		SiInfo.insurancetype = share.getPara(CommonInfo.SITYPE);
 		if (StringUtils.equals("1", SiInfo.insurancetype)) {
 			siType.setSelection(1);
 		} else if (StringUtils.equals("2", SiInfo.insurancetype)) {
@@ -369,9 +369,9 @@ public class SupplementInfoActivity extends AbstractActivity {
 				if (StringUtils.equals(result, "no1")) {
 					ToastUtil.showToast(content, "参保地区不在系统备案");
 				} else {
-					share.savePara("si_name", SiInfo.name);
-					share.savePara("si_idnum", SiInfo.idnum);
-					share.savePara("si_mobile", SiInfo.user_telephone);
+					share.savePara(CommonInfo.NAME, SiInfo.name);
+					share.savePara(CommonInfo.IDNUM, SiInfo.idnum);
+					share.savePara(CommonInfo.MOBILE, SiInfo.user_telephone);
 					share.savePara(CommonInfo.city, SiInfo.city);
 					share.savePara(CommonInfo.cityId, SiInfo.cityId);
 					share.savePara(CommonInfo.committee, SiInfo.committee);
@@ -382,8 +382,8 @@ public class SupplementInfoActivity extends AbstractActivity {
 					share.savePara(CommonInfo.provinceId, SiInfo.provinceId);
 					share.savePara(CommonInfo.street, SiInfo.street);
 					share.savePara(CommonInfo.streetId, SiInfo.streetId);
-					share.savePara("si_company", SiInfo.unit);
-					share.savePara("si_sitype", SiInfo.insurancetype);
+					share.savePara(CommonInfo.COMPANY, SiInfo.unit);
+					share.savePara(CommonInfo.SITYPE, SiInfo.insurancetype);
 					share.saveInt(CommonInfo.ADDRESSTYPE, SiInfo.addressType);
 					share.savePara(CommonInfo.CUHOME_ADDRESS,
 							SiInfo.cuhome_address);
